@@ -447,7 +447,6 @@ public class FileClient implements Constant
 						byte[] retmsg = new byte[256];
 						in.read(retmsg, 0, 256);
 						String msg = new String(retmsg,"gbk");
-						msg = msg.trim();
                         // A message with no zero byte, or one starting with a zero byte, is
                         // replaced with a fixed text.
                         int zeroAt = msg.indexOf(0);
@@ -455,6 +454,7 @@ public class FileClient implements Constant
                             msg = msg.substring(0,zeroAt);
                         }
                         else msg= "UPLOAD_FIAL";
+						msg = msg.trim();
 						helper.setReturnMsg(msg);
 						helper.setState(-2);
 						fs_ftp.setMsg(msg);
@@ -1257,7 +1257,7 @@ public class FileClient implements Constant
 		System.arraycopy(size.getBytes(), 0, file, 0, size.length());
 		System.arraycopy(flag, 0, head, 0, flag.length);
 		System.arraycopy(title, 0, head, flag.length, title.length);
-		System.arraycopy(file, 0, head, title.length, file.length);
+		System.arraycopy(file, 0, head, flag.length + title.length, file.length);
 		return head;
 	}
 	

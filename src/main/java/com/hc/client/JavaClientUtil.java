@@ -213,7 +213,7 @@ public class JavaClientUtil {
 		new FileClient().institutionFileDownload(cBean.getUserName(), cBean.getPwd(),ins,result,cBean);
 		// Stops when the lookup failed. Otherwise the second step would run with whatever code the
 		// lookup left behind.
-		if(result.getVerdict()==-1)
+		if(result.getVerdict()!=0)
 			return;
 	
 		//下面下载CheckCode的原文件
