@@ -106,7 +106,7 @@ public class FileServer implements Runnable {
 
 	private void upload(TranData head, DataInputStream in, OutputStream out, boolean resume, boolean batch)
 			throws Exception {
-		String batchName = batch ? text(read(in, 512)) : null;
+		String batchName = batch ? Zipper.unpack(read(in, 512)) : null;
 		Record r;
 		if (resume) {
 			r = files.get(head.strCheckCode);
@@ -169,7 +169,7 @@ public class FileServer implements Runnable {
 			return;
 		}
 		send(out, answer(head, r, r.length), null);
-		long offset = Long.parseLong(text(read(in, 64)));
+		long offset = Long.parseLong(Zipper.unpack(read(in, 64)));
 		try (InputStream file = new FileInputStream(new File(store, r.code))) {
 			file.skipNBytes(Math.min(offset, r.length));
 			byte[] block = new byte[4096];
@@ -186,14 +186,14 @@ public class FileServer implements Runnable {
 		}
 		TranData end = new TranData(read(in, 910));
 		if (!SUCCESS.equals(end.strReturnMark)) {
-			System.err.println("file server: download of " + r.code + " failed: " + text(read(in, 256)));
+			System.err.println("file server: download of " + r.code + " failed: " + Zipper.unpack(read(in, 256)));
 		}
 	}
 
 	// A user's batch files, by upload date and file name; a block of zeros matches all.
 	private void list(TranData head, DataInputStream in, OutputStream out) throws IOException {
-		String date = text(read(in, 512));
-		String name = text(read(in, 512));
+		String date = Zipper.unpack(read(in, 512));
+		String name = Zipper.unpack(read(in, 512));
 		List<Record> found = files.values().stream()
 				.filter(r -> r.done && null != r.batch && r.user.equals(head.strUserName)
 						&& (date.isEmpty() || date.equals(r.date)) && (name.isEmpty() || name.equals(r.name)))
@@ -214,7 +214,7 @@ public class FileServer implements Runnable {
 			return;
 		}
 		send(out, reply(head), null);
-		String institutionId = text(read(in, 32));
+		String institutionId = Zipper.unpack(read(in, 32));
 		TranData named = reply(head);
 		named.strCheckCode = newName();
 		institutionFiles.put(named.strCheckCode, new String[] { institutionId, r.code });
@@ -222,7 +222,7 @@ public class FileServer implements Runnable {
 	}
 
 	private void institutionDownload(TranData head, DataInputStream in, OutputStream out) throws IOException {
-		String institutionId = text(read(in, 32));
+		String institutionId = Zipper.unpack(read(in, 32));
 		String[] institutionFile = institutionFiles.get(head.strCheckCode);
 		if (null == institutionFile) {
 			refuse(out, head, "no institution file " + head.strCheckCode);
@@ -280,10 +280,6 @@ public class FileServer implements Runnable {
 		byte[] bytes = new byte[length];
 		in.readFully(bytes);
 		return bytes;
-	}
-
-	private static String text(byte[] block) {
-		return Zipper.unpack(block);
 	}
 
 	private static String newName() {
