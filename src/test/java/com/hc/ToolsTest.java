@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -159,6 +160,25 @@ public class ToolsTest {
 		assertArrayEquals("2".getBytes(), read(new File(saved, "two.txt")));
 		out = run(BatchShell::main, IP, port, "bob", "12/12/2026", "NULL", saved.getPath());
 		assertTrue(out, out.contains("error Date formatter"));
+		// a name of more bytes than characters
+		file(tmp.newFolder("batch-mb"), "数据.txt", "4".getBytes());
+		assertTrue(run(BatchShell::main, IP, port, "erin", tmp.getRoot() + "/batch-mb/%.txt").contains("UPLOAD_SUCCESS"));
+		File byName = new File(tmp.getRoot(), "batch-by-name");
+		out = run(BatchShell::main, IP, port, "erin", "NULL", "数据.txt", byName.getPath());
+		assertTrue(out, out.contains("DOWNLOAD_SUCCESS"));
+		assertArrayEquals("4".getBytes(), read(new File(byName, "数据.txt")));
+	}
+
+	@Test
+	public void batchShellReportsAMissingFolderAndAServerThatIsNotThere() throws IOException {
+		String out = run(BatchShell::main, IP, port, "bob", tmp.getRoot() + "/nosuch/%.txt");
+		assertTrue(out, out.contains("can not find files"));
+		int closed;
+		try (ServerSocket free = new ServerSocket(0)) {
+			closed = free.getLocalPort();
+		}
+		out = run(BatchShell::main, IP, String.valueOf(closed), "bob", "NULL", "NULL", tmp.getRoot() + "/none");
+		assertTrue(out, out.contains("DOWNLOAD_FIAL"));
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public interface Constant {
 	/**
 	 * Total width of the transaction header. It must match the sum of the fields it is built from.
 	 */
-	public final static int TRAN_HEAD_PKG_LEN = 779;  //交易头包结构的字符串整长度
+	public final static int TRAN_HEAD_PKG_LEN = 800;  //交易头包结构的字符串整长度
 
   /**********************************************************
    * 附加字段，表示文件服务器处理完成后，向客户端

@@ -151,7 +151,7 @@ public class FileClient implements Constant
 		            	// The batch name travels in a fixed 512-byte block padded with zero bytes,
 		            	// and it must follow the header.
 		            	byte[] filebyte = new byte[512];
-			            System.arraycopy(batchName.getBytes(), 0, filebyte, 0,batchName.length());
+			            System.arraycopy(batchName.getBytes(), 0, filebyte, 0,batchName.getBytes().length);
 			            data1=filebyte;
 			            out.write(data1);
 				        out.flush();
@@ -168,13 +168,9 @@ public class FileClient implements Constant
 		            }
 				    byte[] dataBunch = new byte[4096];
 				    /*读取指令参数*/
-					int iX1 = 0;
-					// The server's reply header is always 910 bytes; read() may return fewer
-					// bytes, so keep reading until the whole header has arrived before parsing it.
-					while(iX1 < 910)
-					{
-						iX1 += in.read(dataBunch, iX1, 910-iX1);
-					}
+					// The server's reply header is always 910 bytes; readFully keeps reading until
+					// the whole header has arrived, and throws EOFException if the server closes first.
+					in.readFully(dataBunch, 0, 910);
 					tranData = new TranData(dataBunch);
 					logger.debug("RECEIVE_MESSAGE(strUniSeq)="+tranData.getStrUniSeq());
 					if(!"000000".equals(tranData.getStrReturnMark()))/*失败*/
@@ -205,7 +201,7 @@ public class FileClient implements Constant
 							   // On resume, skip the bytes the server says it already holds, so
 							   // sending continues from that offset instead of resending the whole
 							   // file.
-							   fileInputStream.skipBytes(Integer.parseInt(tranData.getStrFileCurrentLen()));
+							   fileInputStream.skipNBytes(Long.parseLong(tranData.getStrFileCurrentLen()));
 						   }
 						}
 				        while ((null != fileInputStream) && (-1 != (fileLenten = fileInputStream.read(fileContent))))
@@ -228,11 +224,7 @@ public class FileClient implements Constant
 					        logger.debug("END_UPLOAD");
 					        byte[] dataBunch2 = new byte[4096];
 						    /*读取指令参数*/
-							int iX= 0;
-							while(iX < 910)
-							{
-								iX += in.read(dataBunch2, iX, 910-iX);
-							}
+							in.readFully(dataBunch2, 0, 910);
 							tranData = new TranData(dataBunch2);
 							helper.setState(0);
 							helper.setReturnMsg("UPLOAD_SUCCESS");
@@ -424,18 +416,14 @@ public class FileClient implements Constant
 					if(null!=batchname)
 		            {
 		            	byte[] filebyte = new byte[512];
-			            System.arraycopy(batchname.getBytes(), 0, filebyte, 0,batchname.length());
+			            System.arraycopy(batchname.getBytes(), 0, filebyte, 0,batchname.getBytes().length);
 			            data=filebyte;
 			            out.write(data);
 				        out.flush();
 		            }
 					byte[] dataBunch = new byte[4096];
 				    /*读取指令参数*/
-					int iX1 = 0;
-					while(iX1 < 910)
-					{
-						iX1 += in.read(dataBunch, iX1, 910-iX1);
-					}
+					in.readFully(dataBunch, 0, 910);
 					tranData = new TranData(dataBunch);
 					helper.setFileType(tranData.getStrFileType());
 					logger.debug("RECEIVE_MESSAGE(strUniSeq)="+tranData.getStrUniSeq());
@@ -555,6 +543,8 @@ public class FileClient implements Constant
 								/*md5 错误 不能辨别是文件出错还是接受数据出错*/
 								helper.setState(-1);
 					        	helper.setReturnMsg("md5 verify fail");
+					        	// The retry downloads the whole file again.
+					        	new File(tempFileName).delete();
 								// Report the failed check back to the server: a header with return
 								// mark 601000, followed by a 256-byte message block.
 								byte[] data1 = tranData.getHead().getBytes();
@@ -853,7 +843,7 @@ public class FileClient implements Constant
 			logger.debug("helper.state:"+helper.getState());
 			logger.debug("repleatCount"+repeatCount);
 			// As with upload, only state -1 is retried, and each new call resumes from the temp
-			// file left by the previous one.
+			// file left by the previous one, or starts over after a failed MD5 check.
 			while ((null != helper) && (helper.getState() == -1)
 					&& (repeatCount > 0)) {
 				System.out.println("开始断点");
@@ -988,18 +978,14 @@ public class FileClient implements Constant
 				filebyte = new byte[512];
 				if(p!=null)
 				{
-					System.arraycopy( p.getBytes(), 0, filebyte, 0, p.length());
+					System.arraycopy( p.getBytes(), 0, filebyte, 0, p.getBytes().length);
 				}
 				data = filebyte;
 				out.write(data);
 				out.flush();
 				byte[] dataBunch = new byte[4096];
 			    /*读取指令参数*/
-				int iX = 0;
-				while(iX < 910)
-				{
-					iX += in.read(dataBunch, iX, 910-iX);
-				}
+				in.readFully(dataBunch, 0, 910);
 				tranData = new TranData(dataBunch);
 				logger.debug("RECEIVE_MESSAGE(strUniSeq)="+tranData.getStrUniSeq());
 				if(!"000000".equals(tranData.getStrReturnMark()))/*失败*/
@@ -1021,7 +1007,7 @@ public class FileClient implements Constant
 					// A successful reply carries the entry count as text in 32 bytes. If all 32
 					// bytes are blank, the count is 0.
 					byte[] countBuffer= new byte[32];
-		    		in.read(countBuffer);
+		    		Zipper.readn(in, countBuffer, 32);
 		    		String count = new String(countBuffer,"utf-8").trim();
 		    		int countInt = ("".equals(count)) ? 0 : Integer.parseInt(count);
 		    		/*如果等于0则返回 未找到文件*/
@@ -1067,11 +1053,15 @@ public class FileClient implements Constant
 		catch(IOException e)
 		{
 			logger.error(e.getMessage(),e);
+			fs_ftp.setVerdict(-1);
+			fs_ftp.setMsg("DOWNLOAD_FIAL");
 			return;
 		}
 		catch(Exception e)
 		{
 			logger.error(e.getMessage(),e);
+			fs_ftp.setVerdict(-1);
+			fs_ftp.setMsg("DOWNLOAD_FIAL");
 			return;
 		}
 		finally
@@ -1138,7 +1128,7 @@ public class FileClient implements Constant
 					return name.matches(fileFilter);
 				}
 			});
-			for (int i = 0; i < fileList.length; i++) {
+			for (int i = 0; null != fileList && i < fileList.length; i++) {
 				if(!fileList[i].isDirectory()){
 					pathList.add(fileList[i].getAbsolutePath());
 					banchNameList.add(fileList[i].getName());
@@ -1186,7 +1176,7 @@ public class FileClient implements Constant
 				// block.
 				String s= fileLocalPath.substring(fileLocalPath.indexOf("/")+1, fileLocalPath.length());
 				byte[] filebyte = new byte[512];
-				System.arraycopy(s.getBytes(), 0, filebyte, 0, s.length());
+				System.arraycopy(s.getBytes(), 0, filebyte, 0, s.getBytes().length);
 				out.write(filebyte,0,filebyte.length);
 				File[] fileList;
 				fileList = f.listFiles();
@@ -1207,21 +1197,19 @@ public class FileClient implements Constant
 						logger.debug("START_FILE");
 						byte[] head = disposeHead(3,fileName,String.valueOf(fileList[i].length()));
 						out.write(head,0,head.length);
-						DataInputStream fileInput = new DataInputStream(new BufferedInputStream(new FileInputStream(fileList[i])));
-						byte[] fileContent = new byte[4096];
-						int fileLenten =0;
-						while (-1 != (fileLenten = fileInput.read(fileContent))) {
-							out.write(fileContent, 0, fileLenten);
+						try (DataInputStream fileInput = new DataInputStream(new BufferedInputStream(new FileInputStream(fileList[i])))) {
+							byte[] fileContent = new byte[4096];
+							int fileLenten =0;
+							while (-1 != (fileLenten = fileInput.read(fileContent))) {
+								out.write(fileContent, 0, fileLenten);
+							}
 						}
-						fileInput.close();
 						logger.debug("END_FILE");
 					}
 				}
-				byte[] head = disposeHead(1,fileName,String.valueOf(f.length()));
+				byte[] head = disposeHead(2,fileName,String.valueOf(f.length()));
 				out.write(head,0,head.length);
 				logger.debug("END_DIRECTORY");
-				//循环将文件夹中的文件夹的目录写到流
-				packFiles(fileLocalPath, fileName, out);
 			}
 		}
 		catch(FileNotFoundException e)
@@ -1321,11 +1309,7 @@ public class FileClient implements Constant
 		            out.flush();
 				    byte[] dataBunch = new byte[4096];
 				    /*读取指令参数*/
-					int iX1 = 0;
-					while(iX1 < 910)
-					{
-						iX1 += in.read(dataBunch, iX1, 910-iX1);
-					}
+					in.readFully(dataBunch, 0, 910);
 					tranData = new TranData(dataBunch);
 					logger.debug("RECEIVE_MESSAGE(strUniSeq)="+tranData.getStrUniSeq());
 					if(!"000000".equals(tranData.getStrReturnMark()))/*失败*/
@@ -1352,11 +1336,7 @@ public class FileClient implements Constant
 				        
 					     byte[] dataBunch2 = new byte[4096];
 						    /*读取指令参数*/
-							int iX= 0;
-							while(iX < 910)
-							{
-								iX += in.read(dataBunch2, iX, 910-iX);
-							}
+							in.readFully(dataBunch2, 0, 910);
 							tranData = new TranData(dataBunch2);
 							if(!"000000".equals(tranData.getStrReturnMark()))/*失败*/
 							{
@@ -1573,11 +1553,7 @@ public class FileClient implements Constant
 				    out.flush();
 				    byte[] dataBunch2 = new byte[4096];
 					    /*读取指令参数*/
-						int iX= 0;
-						while(iX < 910)
-						{
-							iX += in.read(dataBunch2, iX, 910-iX);
-						}
+						in.readFully(dataBunch2, 0, 910);
 						tranData = new TranData(dataBunch2);
 						logger.debug("RECEIVE_MESSAGE(strUniSeq)="+tranData.getStrUniSeq());
 						if(!"000000".equals(tranData.getStrReturnMark()))/*失败*/

@@ -2,6 +2,7 @@ package com.hc.client;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -52,6 +53,7 @@ public class Zipper {
 		// the receiver rejecting a compressed length above the original length.
 		if( u.length > iLen ){//压缩后更大
 			byteOS.close();
+			compresser.end();
 			return null;
 		}
 		
@@ -177,7 +179,9 @@ public class Zipper {
 		byte[] realBytes = new byte[realLen];
 		String realLenString = null;
 
-		readn(in, realBytes, realLen);
+		if (!readn(in, realBytes, realLen)) {
+			throw new EOFException("stream ended inside a frame head");
+		}
 		// 解析长度
 		if ("0".equals(new String(realBytes, 0, 1))) {//未压缩
 			realLenString = new String(realBytes, 1, 8);
@@ -188,7 +192,9 @@ public class Zipper {
 				throw new IOException("invalid data length: " + realZip);
 			}
 			realBytes = new byte[realZip];
-			readn(in, realBytes, realZip);
+			if (!readn(in, realBytes, realZip)) {
+				throw new EOFException("stream ended inside a frame");
+			}
 			dataByte = realBytes;
 		} else {// 有压缩
 			int origLen = Integer.parseInt(new String(realBytes, 1, 8).trim());
@@ -198,7 +204,9 @@ public class Zipper {
 				throw new IOException("invalid data length: " + realZip);
 			}
 			realBytes = new byte[realZip];
-			readn(in, realBytes, realZip);
+			if (!readn(in, realBytes, realZip)) {
+				throw new EOFException("stream ended inside a frame");
+			}
 			dataByte = unzip(realBytes, 0, realZip, origLen);
 		}
 		return dataByte;

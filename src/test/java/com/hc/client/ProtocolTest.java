@@ -49,6 +49,13 @@ public class ProtocolTest {
 			fail("lengths that don't fit were accepted");
 		} catch (java.io.IOException expected) {
 		}
+
+		// the connection closes before the whole payload has arrived
+		try {
+			Zipper.recvAndDecompress(new ByteArrayInputStream(Arrays.copyOf(frame(noise), 17 + 100)));
+			fail("a cut frame was taken as data");
+		} catch (java.io.EOFException expected) {
+		}
 	}
 
 	@Test
@@ -63,6 +70,7 @@ public class ProtocolTest {
 		t.setStrFileType("1");
 		byte[] head = t.getHead().getBytes();
 		assertEquals(910, head.length);
+		assertEquals(Constant.SYS_HEAD_PKG_LEN + Constant.TRAN_HEAD_PKG_LEN, head.length);
 		TranData back = new TranData(head);
 		assertEquals("101000", back.getStrTranCode());
 		assertEquals("alice", back.getStrUserName());
@@ -86,5 +94,21 @@ public class ProtocolTest {
 		assertEquals("/f.txt", Zipper.unpack(Arrays.copyOfRange(out, 513, 1025)));
 		assertEquals("5", Zipper.unpack(Arrays.copyOfRange(out, 1025, 1057)));
 		assertEquals("hello", new String(out, 1057, 5));
+	}
+
+	@Test
+	public void packFilesEndsAFolderWhoseLastEntryIsAFolderOnce() throws Exception {
+		File sub = tmp.newFolder("d", "sub");
+		Files.write(new File(sub, "f.txt").toPath(), "hello".getBytes());
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		new FileClient().packFiles(sub.getParent(), null, new DataOutputStream(buf));
+		byte[] out = buf.toByteArray();
+		// d's block, sub's start head, sub's block, the file's head and bytes, sub's end,
+		// sub's end head, d's end
+		assertEquals(512 + 545 + 512 + 545 + 5 + 3 * 545, out.length);
+		assertEquals(1, out[512]);
+		for (int end = out.length - 3 * 545; end < out.length; end += 545) {
+			assertEquals(2, out[end]);
+		}
 	}
 }
