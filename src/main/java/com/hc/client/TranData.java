@@ -110,127 +110,127 @@ public class TranData implements Constant {
 		// The head is 910 bytes of fixed-width fields, read in exactly this order. pByteHead must
 		// hold at least 910 bytes from offset 0, or the String constructor throws
 		// IndexOutOfBoundsException. Bytes are decoded with the platform default charset.
-		strClientIp = new String(pByteHead, _pos, 32);
-		_pos = _pos + 32;
+		strClientIp = new String(pByteHead, _pos, CLIENT_IP_LEN);
+		_pos = _pos + CLIENT_IP_LEN;
 		if (null != strClientIp) {
 			// trim() drops the zero chars that getHead pads with, along with leading or trailing
 			// spaces. A field sent as padding only comes back as an empty string, never null.
 			strClientIp = strClientIp.trim();
 		}
 
-		strClientMac = new String(pByteHead, _pos, 32);
-		_pos = _pos + 32;
+		strClientMac = new String(pByteHead, _pos, CLIENT_MAC_LEN);
+		_pos = _pos + CLIENT_MAC_LEN;
 		if (null != strClientMac) {
 			strClientMac = strClientMac.trim();
 		}
 
-		strCryptMask = new String(pByteHead, _pos, 2);
-		_pos = _pos + 2;
+		strCryptMask = new String(pByteHead, _pos, CRYPT_MASK_LEN);
+		_pos = _pos + CRYPT_MASK_LEN;
 		if (null != strCryptMask) {
 			strCryptMask = strCryptMask.trim();
 		}
 
-		strCryptVersion = new String(pByteHead, _pos, 16);
-		_pos = _pos + 16;
+		strCryptVersion = new String(pByteHead, _pos, CRYPT_VERSION_LEN);
+		_pos = _pos + CRYPT_VERSION_LEN;
 		if (null != strCryptVersion) {
 			strCryptVersion = strCryptVersion.trim();
 		}
 
-		strUniSeq = new String(pByteHead, _pos, 28);
-		_pos = _pos + 28;
+		strUniSeq = new String(pByteHead, _pos, UNI_SEQ_LEN);
+		_pos = _pos + UNI_SEQ_LEN;
 		if (null != strUniSeq) {
 			strUniSeq = strUniSeq.trim();
 		}
 
-		strTranCode = new String(pByteHead, _pos, 6);
-		_pos = _pos + 6;
+		strTranCode = new String(pByteHead, _pos, TRAN_CODE_LEN);
+		_pos = _pos + TRAN_CODE_LEN;
 		if (null != strTranCode) {
 			strTranCode = strTranCode.trim();
 		}
 
-		strChName = new String(pByteHead, _pos, 32);
-		_pos = _pos + 32;
+		strChName = new String(pByteHead, _pos, CH_NAME_LEN);
+		_pos = _pos + CH_NAME_LEN;
 		if (null != strChName) {
 			strChName = strChName.trim();
 		}
 
-		strAppServerName = new String(pByteHead, _pos, 32);
-		_pos = _pos + 32;
+		strAppServerName = new String(pByteHead, _pos, APP_SERVER_NAME_LEN);
+		_pos = _pos + APP_SERVER_NAME_LEN;
 		if (null != strAppServerName) {
 			strAppServerName = strAppServerName.trim();
 		}
 
-		strUserName = new String(pByteHead, _pos, 32);
-		_pos = _pos + 32;
+		strUserName = new String(pByteHead, _pos, USER_NAME_LEN);
+		_pos = _pos + USER_NAME_LEN;
 		if (null != strUserName) {
 			strUserName = strUserName.trim();
 		}
 
-		strUserPsw = new String(pByteHead, _pos, 64);
-		_pos = _pos + 64;
+		strUserPsw = new String(pByteHead, _pos, USER_PSW_LEN);
+		_pos = _pos + USER_PSW_LEN;
 		if (null != strUserPsw) {
 			strUserPsw = strUserPsw.trim();
 		}
 
 		// The file name is the widest field: 512 bytes starting at offset 276.
-		strSourceFileName = new String(pByteHead, _pos, 512);
-		_pos = _pos + 512;
+		strSourceFileName = new String(pByteHead, _pos, SOURCE_FILE_NAME_LEN);
+		_pos = _pos + SOURCE_FILE_NAME_LEN;
 		if (null != strSourceFileName) {
 			strSourceFileName = strSourceFileName.trim();
 		}
 
-		strFileLength = new String(pByteHead, _pos, 16);
-		_pos = _pos + 16;
+		strFileLength = new String(pByteHead, _pos, FILE_LENGTH_LEN);
+		_pos = _pos + FILE_LENGTH_LEN;
 		if (null != strFileLength) {
 			strFileLength = strFileLength.trim();
 		}
 		
-		strFileCurrentLen = new String(pByteHead, _pos, 16);
-		_pos = _pos + 16;
+		strFileCurrentLen = new String(pByteHead, _pos, FILE_CURRENT_LEN);
+		_pos = _pos + FILE_CURRENT_LEN;
 		if (null != strFileCurrentLen) {
 			strFileCurrentLen = strFileCurrentLen.trim();
 		}
 		
-		strFileMD5Code = new String(pByteHead, _pos, 32);
-		_pos = _pos + 32;
+		strFileMD5Code = new String(pByteHead, _pos, FILE_MD5_LEN);
+		_pos = _pos + FILE_MD5_LEN;
 		if (null != strFileMD5Code) {
 			strFileMD5Code = strFileMD5Code.trim();
 		}
 
-		strCheckCode = new String(pByteHead, _pos, 32);
-		_pos = _pos + 32;
+		strCheckCode = new String(pByteHead, _pos, CHECK_CODE_LEN);
+		_pos = _pos + CHECK_CODE_LEN;
 		if (null != strCheckCode) {
 			strCheckCode = strCheckCode.trim();
 		}
 
-		strFileDownloadPri = new String(pByteHead, _pos, 1);
-		_pos = _pos + 1;
+		strFileDownloadPri = new String(pByteHead, _pos, FILE_DOWNLOAD_PRI_LEN);
+		_pos = _pos + FILE_DOWNLOAD_PRI_LEN;
 		if (null != strFileDownloadPri) {
 			strFileDownloadPri = strFileDownloadPri.trim();
 		}
 		
-		strDownloadPriSeq = new String(pByteHead, _pos, 16);
-		_pos = _pos + 16;
+		strDownloadPriSeq = new String(pByteHead, _pos, DOWNLOAD_PRI_SEQ_LEN);
+		_pos = _pos + DOWNLOAD_PRI_SEQ_LEN;
 		if (null != strDownloadPriSeq) {
 			strDownloadPriSeq = strDownloadPriSeq.trim();
 		}
 
-		strFileServerMark = new String(pByteHead, _pos, 2);
-		_pos = _pos + 2;
+		strFileServerMark = new String(pByteHead, _pos, FILE_SERVER_MARK_LEN);
+		_pos = _pos + FILE_SERVER_MARK_LEN;
 		if (null != strFileServerMark) {
 			strFileServerMark = strFileServerMark.trim();
 		}
 
 		// The return mark starts at offset 903. The one-byte file type after it ends the head at
 		// 910, so _pos is not advanced past that last field.
-		strReturnMark = new String(pByteHead, _pos, 6);
-		_pos = _pos + 6;
+		strReturnMark = new String(pByteHead, _pos, RETURN_MARK_LEN);
+		_pos = _pos + RETURN_MARK_LEN;
 		if (null != strReturnMark) {
 			strReturnMark = strReturnMark.trim();
 		}
 
 		// 已经是最后一个字段
-		strFileType = new String(pByteHead, _pos, 1);
+		strFileType = new String(pByteHead, _pos, FILE_TYPE_LEN);
 		if (null != strFileType) {
 			strFileType = strFileType.trim();
 		}
@@ -420,26 +420,26 @@ public class TranData implements Constant {
 		// Widths and order here must match the parsing constructor field for field, 910 bytes in
 		// total. Changing one side alone misaligns every field after the change.
 		StringBuffer _sb = new StringBuffer();
-		_sb.append(polishing(this.strClientIp, 32));
-		_sb.append(polishing(this.strClientMac, 32));
-		_sb.append(polishing(this.strCryptMask, 2));
-		_sb.append(polishing(this.strCryptVersion, 16));
-		_sb.append(polishing(this.strUniSeq, 28));
-		_sb.append(polishing(this.strTranCode, 6));
-		_sb.append(polishing(this.strChName, 32));
-		_sb.append(polishing(this.strAppServerName, 32));
-		_sb.append(polishing(this.strUserName, 32));
-		_sb.append(polishing(this.strUserPsw, 64));
-		_sb.append(polishing(this.strSourceFileName, 512));
-		_sb.append(polishing(this.strFileLength, 16));
-		_sb.append(polishing(this.strFileCurrentLen, 16));
-		_sb.append(polishing(this.strFileMD5Code, 32));
-		_sb.append(polishing(this.strCheckCode, 32));
-		_sb.append(polishing(this.strFileDownloadPri, 1));
-		_sb.append(polishing(this.strDownloadPriSeq, 16));
-		_sb.append(polishing(this.strFileServerMark, 2));
-		_sb.append(polishing(this.strReturnMark, 6));
-		_sb.append(polishing(this.strFileType, 1));
+		_sb.append(polishing(this.strClientIp, CLIENT_IP_LEN));
+		_sb.append(polishing(this.strClientMac, CLIENT_MAC_LEN));
+		_sb.append(polishing(this.strCryptMask, CRYPT_MASK_LEN));
+		_sb.append(polishing(this.strCryptVersion, CRYPT_VERSION_LEN));
+		_sb.append(polishing(this.strUniSeq, UNI_SEQ_LEN));
+		_sb.append(polishing(this.strTranCode, TRAN_CODE_LEN));
+		_sb.append(polishing(this.strChName, CH_NAME_LEN));
+		_sb.append(polishing(this.strAppServerName, APP_SERVER_NAME_LEN));
+		_sb.append(polishing(this.strUserName, USER_NAME_LEN));
+		_sb.append(polishing(this.strUserPsw, USER_PSW_LEN));
+		_sb.append(polishing(this.strSourceFileName, SOURCE_FILE_NAME_LEN));
+		_sb.append(polishing(this.strFileLength, FILE_LENGTH_LEN));
+		_sb.append(polishing(this.strFileCurrentLen, FILE_CURRENT_LEN));
+		_sb.append(polishing(this.strFileMD5Code, FILE_MD5_LEN));
+		_sb.append(polishing(this.strCheckCode, CHECK_CODE_LEN));
+		_sb.append(polishing(this.strFileDownloadPri, FILE_DOWNLOAD_PRI_LEN));
+		_sb.append(polishing(this.strDownloadPriSeq, DOWNLOAD_PRI_SEQ_LEN));
+		_sb.append(polishing(this.strFileServerMark, FILE_SERVER_MARK_LEN));
+		_sb.append(polishing(this.strReturnMark, RETURN_MARK_LEN));
+		_sb.append(polishing(this.strFileType, FILE_TYPE_LEN));
 		return _sb.toString();
 	}
 }
