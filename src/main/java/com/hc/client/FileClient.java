@@ -91,12 +91,12 @@ public class FileClient implements Constant
             // transaction code is sent, and the server replies with how many bytes it has.
             if(null!=helper.getCheckCode() && !"".equals(helper.getCheckCode()))
             {
-            	tranData.setStrTranCode("101001");
+            	tranData.setStrTranCode(TRAN_CODE_UPLOAD_CONTINUE);
                 tranData.setStrCheckCode(helper.getCheckCode());
             }
             else
             {
-            	tranData.setStrTranCode("101000");
+            	tranData.setStrTranCode(TRAN_CODE_UPLOAD);
             	checkCodeFlag = true;
             }
             // Batch uploads use their own transaction codes, and these override the ones chosen
@@ -105,14 +105,14 @@ public class FileClient implements Constant
             {
             	if(null!=helper.getCheckCode() && !"".equals(helper.getCheckCode()))
                 {
-                	tranData.setStrTranCode("90101");
+                	tranData.setStrTranCode(TRANCONDE_BATCH_CONTINUE);
                 }
                 else
                 {
-                	tranData.setStrTranCode("90100");
+                	tranData.setStrTranCode(TRAN_CODE_BATCH_UPLOAD);
                 }
             }
-			tranData.setStrReturnMark("000000");
+			tranData.setStrReturnMark(RETURN_MARK_SUCCESS);
 			if(null != tranData && 	null!= filePathName)
 			{
 				String filePath = filePathName.trim();
@@ -173,7 +173,7 @@ public class FileClient implements Constant
 					in.readFully(dataBunch, 0, 910);
 					tranData = new TranData(dataBunch);
 					logger.debug("RECEIVE_MESSAGE(strUniSeq)="+tranData.getStrUniSeq());
-					if(!"000000".equals(tranData.getStrReturnMark()))/*失败*/
+					if(!RETURN_MARK_SUCCESS.equals(tranData.getStrReturnMark()))/*失败*/
 					{
 						byte[] retMsg = new byte[256];
 						in.read(retMsg, 0, 256);
@@ -389,13 +389,13 @@ public class FileClient implements Constant
 			}
 			if(null!=batchname)
 			{
-				tranData.setStrTranCode("90102");
+				tranData.setStrTranCode(TRAN_CODE_DOWNLOAD_BATCH);
 			}
 			else
 			{
-				tranData.setStrTranCode("102000");
+				tranData.setStrTranCode(TRAN_CODE_DOWNLOAD);
 			}
-			tranData.setStrReturnMark("000000");
+			tranData.setStrReturnMark(RETURN_MARK_SUCCESS);
 			tranData.setStrCheckCode(checkCode);
 			if(null != tranData && 	null!= tranData.getStrDownloadFilePath())
 			{
@@ -430,7 +430,7 @@ public class FileClient implements Constant
 					/*获取文件路径*/
 					String sourceFileName = new File(tranData.getStrSourceFileName()).getName();
 					fs_ftp.setLocalSaveFileName(sourceFileName);
-					if(!"000000".equals(tranData.getStrReturnMark()))/*失败*/
+					if(!RETURN_MARK_SUCCESS.equals(tranData.getStrReturnMark()))/*失败*/
 					{
 						byte[] retmsg = new byte[256];
 						in.read(retmsg, 0, 256);
@@ -453,7 +453,7 @@ public class FileClient implements Constant
 					else
 					{
 						logger.debug("START_DOWNLOAD");
-						if(null != tranData && null != tranData.getStrReturnMark()&& "000000".equals(tranData.getStrReturnMark()))
+						if(null != tranData && null != tranData.getStrReturnMark()&& RETURN_MARK_SUCCESS.equals(tranData.getStrReturnMark()))
 						{
 							// Only the last name part of the server-supplied check code is used
 							// for the local name. An empty name, ".", or ".." is rejected, so the
@@ -535,7 +535,7 @@ public class FileClient implements Constant
 					        md5_code = new Md5Util().getFileMD5String(new File(tempFileName));
 					        if(!md5_code.equals(tranData.getStrFileMD5Code()))/*md5码校验*/
 					        {
-					        	tranData.setStrReturnMark("601000");
+					        	tranData.setStrReturnMark(RETURN_MARK_ERROR);
 					        	logger.info("DOWNLOAD_FIAL | 文件:"+tempFileName);
 								logger.debug("DOWNLOAD_FIAL | checkcode="+tranData.getStrCheckCode());
 								fs_ftp.setVerdict(-1);
@@ -563,7 +563,7 @@ public class FileClient implements Constant
 					        }
 					        else
 					        {
-					        	tranData.setStrReturnMark("000000");
+					        	tranData.setStrReturnMark(RETURN_MARK_SUCCESS);
 					        	fs_ftp.setVerdict(0);
 								fs_ftp.setMsg("DOWNLOAD_SUCCESS");
 					        	helper.setState(0);
@@ -954,8 +954,8 @@ public class FileClient implements Constant
 			TranData tranData = new TranData();
 			tranData.setStrUserName(username);
 			tranData.setStrUserPsw(password);
-			tranData.setStrTranCode("60100");
-			tranData.setStrReturnMark("000000");
+			tranData.setStrTranCode(TRAN_FETCH_CHECKCODE_LIST);
+			tranData.setStrReturnMark(RETURN_MARK_SUCCESS);
 			socket = new Socket(connectBean.getServerIp(),connectBean.getServerPort());
 			in = new DataInputStream(socket.getInputStream());
 			out = new DataOutputStream(socket.getOutputStream());
@@ -988,7 +988,7 @@ public class FileClient implements Constant
 				in.readFully(dataBunch, 0, 910);
 				tranData = new TranData(dataBunch);
 				logger.debug("RECEIVE_MESSAGE(strUniSeq)="+tranData.getStrUniSeq());
-				if(!"000000".equals(tranData.getStrReturnMark()))/*失败*/
+				if(!RETURN_MARK_SUCCESS.equals(tranData.getStrReturnMark()))/*失败*/
 				{
 					byte[] retmsg = new byte[256];
 					Zipper.readn(in, retmsg, 256);
@@ -1285,9 +1285,9 @@ public class FileClient implements Constant
 			tranData = new TranData();
 			tranData.setStrUserName(userName);
 			tranData.setStrUserPsw(userPsw);
-			tranData.setStrTranCode("70100");
+			tranData.setStrTranCode(TRAN_UPLOAD_INSFILE);
             tranData.setStrCheckCode(helper.getCheckCode());
-			tranData.setStrReturnMark("000000");
+			tranData.setStrReturnMark(RETURN_MARK_SUCCESS);
 			if(null != tranData)
 			{
 				try
@@ -1312,7 +1312,7 @@ public class FileClient implements Constant
 					in.readFully(dataBunch, 0, 910);
 					tranData = new TranData(dataBunch);
 					logger.debug("RECEIVE_MESSAGE(strUniSeq)="+tranData.getStrUniSeq());
-					if(!"000000".equals(tranData.getStrReturnMark()))/*失败*/
+					if(!RETURN_MARK_SUCCESS.equals(tranData.getStrReturnMark()))/*失败*/
 					{
 						byte[] retMsg = new byte[256];
 						in.read(retMsg, 0, 256);
@@ -1338,7 +1338,7 @@ public class FileClient implements Constant
 						    /*读取指令参数*/
 							in.readFully(dataBunch2, 0, 910);
 							tranData = new TranData(dataBunch2);
-							if(!"000000".equals(tranData.getStrReturnMark()))/*失败*/
+							if(!RETURN_MARK_SUCCESS.equals(tranData.getStrReturnMark()))/*失败*/
 							{
 								byte[] retMsg = new byte[256];
 								in.read(retMsg, 0, 256);
@@ -1521,9 +1521,9 @@ public class FileClient implements Constant
 			tranData = new TranData();
 			tranData.setStrUserName(userName);
 			tranData.setStrUserPsw(userPsw);
-			tranData.setStrTranCode("70101");
+			tranData.setStrTranCode(TRAN_DOWNLOAD_INSFILE);
             tranData.setStrCheckCode(helper.getCheckCode());
-			tranData.setStrReturnMark("000000");
+			tranData.setStrReturnMark(RETURN_MARK_SUCCESS);
 			
 			if(null != tranData)
 			{
@@ -1556,7 +1556,7 @@ public class FileClient implements Constant
 						in.readFully(dataBunch2, 0, 910);
 						tranData = new TranData(dataBunch2);
 						logger.debug("RECEIVE_MESSAGE(strUniSeq)="+tranData.getStrUniSeq());
-						if(!"000000".equals(tranData.getStrReturnMark()))/*失败*/
+						if(!RETURN_MARK_SUCCESS.equals(tranData.getStrReturnMark()))/*失败*/
 						{
 							byte[] retMsg = new byte[256];
 							in.read(retMsg, 0, 256);
