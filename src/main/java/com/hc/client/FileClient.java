@@ -150,7 +150,7 @@ public class FileClient implements Constant
 		            {
 		            	// The batch name travels in a fixed 512-byte block padded with zero bytes,
 		            	// and it must follow the header.
-		            	byte[] filebyte = new byte[512];
+		            	byte[] filebyte = new byte[BATCH_NAME_LEN];
 			            System.arraycopy(batchName.getBytes(), 0, filebyte, 0,batchName.getBytes().length);
 			            data1=filebyte;
 			            out.write(data1);
@@ -166,11 +166,11 @@ public class FileClient implements Constant
 		            	out.write(inputTime);
 			            out.flush();
 		            }
-				    byte[] dataBunch = new byte[4096];
+				    byte[] dataBunch = new byte[BYTE_BUFFER_SIZE];
 				    /*读取指令参数*/
 					// The server's reply header is always 910 bytes; readFully keeps reading until
 					// the whole header has arrived, and throws EOFException if the server closes first.
-					in.readFully(dataBunch, 0, 910);
+					in.readFully(dataBunch, 0, SYSTEM_HEAD_SIZE);
 					tranData = new TranData(dataBunch);
 					logger.debug("RECEIVE_MESSAGE(strUniSeq)="+tranData.getStrUniSeq());
 					if(!RETURN_MARK_SUCCESS.equals(tranData.getStrReturnMark()))/*失败*/
@@ -190,7 +190,7 @@ public class FileClient implements Constant
 					{
 						logger.debug("START_UPLOAD");
 						fileInputStream =  new DataInputStream(new BufferedInputStream(new FileInputStream(filePath)));
-						byte[] fileContent = new byte[4096];
+						byte[] fileContent = new byte[BYTE_BUFFER_SIZE];
 				        int fileLenten =0;
 				        /*续传时跳过服务器已接收的部分*/
 						if(null!=helper.getCheckCode() && !"".equals(helper.getCheckCode()))
@@ -222,9 +222,9 @@ public class FileClient implements Constant
 				        {
 					        out.flush();
 					        logger.debug("END_UPLOAD");
-					        byte[] dataBunch2 = new byte[4096];
+					        byte[] dataBunch2 = new byte[BYTE_BUFFER_SIZE];
 						    /*读取指令参数*/
-							in.readFully(dataBunch2, 0, 910);
+							in.readFully(dataBunch2, 0, SYSTEM_HEAD_SIZE);
 							tranData = new TranData(dataBunch2);
 							helper.setState(0);
 							helper.setReturnMsg("UPLOAD_SUCCESS");
@@ -415,15 +415,15 @@ public class FileClient implements Constant
 					out.flush();
 					if(null!=batchname)
 		            {
-		            	byte[] filebyte = new byte[512];
+		            	byte[] filebyte = new byte[BATCH_NAME_LEN];
 			            System.arraycopy(batchname.getBytes(), 0, filebyte, 0,batchname.getBytes().length);
 			            data=filebyte;
 			            out.write(data);
 				        out.flush();
 		            }
-					byte[] dataBunch = new byte[4096];
+					byte[] dataBunch = new byte[BYTE_BUFFER_SIZE];
 				    /*读取指令参数*/
-					in.readFully(dataBunch, 0, 910);
+					in.readFully(dataBunch, 0, SYSTEM_HEAD_SIZE);
 					tranData = new TranData(dataBunch);
 					helper.setFileType(tranData.getStrFileType());
 					logger.debug("RECEIVE_MESSAGE(strUniSeq)="+tranData.getStrUniSeq());
@@ -480,7 +480,7 @@ public class FileClient implements Constant
 				            // Position at the end of the temp file so the received data appends to
 				            // what earlier attempts already wrote.
 				            fileInputStream.seek(fileInputStream.length());
-						    byte[] fileContent = new byte[4096];
+						    byte[] fileContent = new byte[BYTE_BUFFER_SIZE];
 						    // Only the bytes still missing are requested. For example, if the file
 						    // is 10000 bytes and the temp file is empty, size is 10000 and
 						    // lastBytes is 1808. Two full 4096-byte blocks are written, and the
@@ -488,7 +488,7 @@ public class FileClient implements Constant
 						    long size = Long.parseLong(tranData.getStrFileLength())-fileInputStream.length();
 						    int iX = 0;
 						    /*读取的最后字节*/
-						    int lastBytes = (int)(size%4096);
+						    int lastBytes = (int)(size%BYTE_BUFFER_SIZE);
 						    while(size > 0)
 						    {
 						    	if(connectBean.isCompress())
@@ -499,9 +499,9 @@ public class FileClient implements Constant
 						    	{
 						    		iX = 0;
 							    	/*读取指令参数*/
-									while(iX < 4096)
+									while(iX < BYTE_BUFFER_SIZE)
 									{
-										int y= in.read(fileContent, iX, 4096-iX);
+										int y= in.read(fileContent, iX, BYTE_BUFFER_SIZE-iX);
 										if(-1 == y)
 										{
 											fs_ftp.setVerdict(-1);
@@ -517,14 +517,14 @@ public class FileClient implements Constant
 								// Every block counts as 4096 bytes. A negative remainder means
 								// this block is the last one, and only its first lastBytes bytes
 								// belong to the file.
-								size = size-4096;
+								size = size-BYTE_BUFFER_SIZE;
 								if(size<0)
 								{
 									fileInputStream.write(fileContent,0,lastBytes);
 									helper.setState(0);
 									break;
 								}
-								fileInputStream.write(fileContent,0,4096);
+								fileInputStream.write(fileContent,0,BYTE_BUFFER_SIZE);
 						    }
 						    logger.debug("END_DOWNLOAD");
 						    fileInputStream.close();
@@ -975,7 +975,7 @@ public class FileClient implements Constant
 				data = filebyte;
 				out.write(data);
 				out.flush();
-				filebyte = new byte[512];
+				filebyte = new byte[BATCH_NAME_LEN];
 				if(p!=null)
 				{
 					System.arraycopy( p.getBytes(), 0, filebyte, 0, p.getBytes().length);
@@ -983,9 +983,9 @@ public class FileClient implements Constant
 				data = filebyte;
 				out.write(data);
 				out.flush();
-				byte[] dataBunch = new byte[4096];
+				byte[] dataBunch = new byte[BYTE_BUFFER_SIZE];
 			    /*读取指令参数*/
-				in.readFully(dataBunch, 0, 910);
+				in.readFully(dataBunch, 0, SYSTEM_HEAD_SIZE);
 				tranData = new TranData(dataBunch);
 				logger.debug("RECEIVE_MESSAGE(strUniSeq)="+tranData.getStrUniSeq());
 				if(!RETURN_MARK_SUCCESS.equals(tranData.getStrReturnMark()))/*失败*/
@@ -1006,8 +1006,8 @@ public class FileClient implements Constant
 				{
 					// A successful reply carries the entry count as text in 32 bytes. If all 32
 					// bytes are blank, the count is 0.
-					byte[] countBuffer= new byte[32];
-		    		Zipper.readn(in, countBuffer, 32);
+					byte[] countBuffer= new byte[CHECKCODE_COUNT_SIZE];
+		    		Zipper.readn(in, countBuffer, CHECKCODE_COUNT_SIZE);
 		    		String count = new String(countBuffer,"utf-8").trim();
 		    		int countInt = ("".equals(count)) ? 0 : Integer.parseInt(count);
 		    		/*如果等于0则返回 未找到文件*/
@@ -1026,12 +1026,12 @@ public class FileClient implements Constant
 		    		for(int i = 0;i < countInt;i++)
 		    		{
 		    			Zipper.readn(in, contentBuffer, 544);
-		    			errMsg = new String(contentBuffer,512,32);
+		    			errMsg = new String(contentBuffer,BATCH_NAME_LEN,CHECK_CODE_LEN);
 		    			if(-1 !=errMsg.indexOf(0)){
 		    				errMsg = errMsg.substring(0,errMsg.indexOf(0)).trim();
 		    			}
 		    			checkCodeList[i] = new String(errMsg);
-		    			errMsg = new String(contentBuffer,0,512);
+		    			errMsg = new String(contentBuffer,0,BATCH_NAME_LEN);
 		    			if(-1 !=errMsg.indexOf(0)){
 		    				errMsg = errMsg.substring(0,errMsg.indexOf(0)).trim();
 		    			}
@@ -1198,7 +1198,7 @@ public class FileClient implements Constant
 						byte[] head = disposeHead(3,fileName,String.valueOf(fileList[i].length()));
 						out.write(head,0,head.length);
 						try (DataInputStream fileInput = new DataInputStream(new BufferedInputStream(new FileInputStream(fileList[i])))) {
-							byte[] fileContent = new byte[4096];
+							byte[] fileContent = new byte[BYTE_BUFFER_SIZE];
 							int fileLenten =0;
 							while (-1 != (fileLenten = fileInput.read(fileContent))) {
 								out.write(fileContent, 0, fileLenten);
@@ -1307,9 +1307,9 @@ public class FileClient implements Constant
 					byte[] data1 = tranData.getHead().getBytes();
 					out.write(data1);
 		            out.flush();
-				    byte[] dataBunch = new byte[4096];
+				    byte[] dataBunch = new byte[BYTE_BUFFER_SIZE];
 				    /*读取指令参数*/
-					in.readFully(dataBunch, 0, 910);
+					in.readFully(dataBunch, 0, SYSTEM_HEAD_SIZE);
 					tranData = new TranData(dataBunch);
 					logger.debug("RECEIVE_MESSAGE(strUniSeq)="+tranData.getStrUniSeq());
 					if(!RETURN_MARK_SUCCESS.equals(tranData.getStrReturnMark()))/*失败*/
@@ -1328,15 +1328,15 @@ public class FileClient implements Constant
 						 // The institution id is sent in a 32-byte block only after the first
 						 // reply accepts the request. The second 910-byte reply carries the final
 						 // result.
-						 byte[] filebyte = new byte[32];
+						 byte[] filebyte = new byte[MAX_INS_LEN];
 			             System.arraycopy(instId.getBytes(), 0,filebyte, 0,instId.getBytes().length);
 			             data1=filebyte;
 				         out.write(data1);
 					     out.flush();
 				        
-					     byte[] dataBunch2 = new byte[4096];
+					     byte[] dataBunch2 = new byte[BYTE_BUFFER_SIZE];
 						    /*读取指令参数*/
-							in.readFully(dataBunch2, 0, 910);
+							in.readFully(dataBunch2, 0, SYSTEM_HEAD_SIZE);
 							tranData = new TranData(dataBunch2);
 							if(!RETURN_MARK_SUCCESS.equals(tranData.getStrReturnMark()))/*失败*/
 							{
@@ -1546,14 +1546,14 @@ public class FileClient implements Constant
 		            out.flush();
 				    // Unlike the upload, the institution id here follows the header straight away,
 				    // before any reply is read.
-				    byte[] filebyte = new byte[32];
+				    byte[] filebyte = new byte[MAX_INS_LEN];
 		            System.arraycopy(instId.getBytes(), 0,filebyte, 0,instId.getBytes().length);
 		            data=filebyte;
 			        out.write(data);
 				    out.flush();
-				    byte[] dataBunch2 = new byte[4096];
+				    byte[] dataBunch2 = new byte[BYTE_BUFFER_SIZE];
 					    /*读取指令参数*/
-						in.readFully(dataBunch2, 0, 910);
+						in.readFully(dataBunch2, 0, SYSTEM_HEAD_SIZE);
 						tranData = new TranData(dataBunch2);
 						logger.debug("RECEIVE_MESSAGE(strUniSeq)="+tranData.getStrUniSeq());
 						if(!RETURN_MARK_SUCCESS.equals(tranData.getStrReturnMark()))/*失败*/
