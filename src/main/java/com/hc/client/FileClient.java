@@ -573,7 +573,7 @@ public class FileClient implements Constant
 								out.flush();
 					        }
 					        /*重命名文件*/
-					        if("1".equals(helper.getFileType()))
+					        if(FILE_TYPE_IS_DIRECTORY.equals(helper.getFileType()))
 					        {
 					        	//重命名临时文件
 								 FileUtils.renameFile(downloadFilePath, tempFileName.substring(downloadFilePath.length()+1, tempFileName.length()), sourceFileName);
@@ -762,12 +762,12 @@ public class FileClient implements Constant
             	
             	/*路径分隔符转换*/
             	packetFileName = packetFileName.replaceAll("\\\\", "/");
-            	uploadFile(u, p,cy,packetFileName, "1",batchname,fileFolderPath,fileDownloadPri,downloadPriSeq,helper,overTime,connectBean);
+            	uploadFile(u, p,cy,packetFileName, FILE_TYPE_IS_DIRECTORY,batchname,fileFolderPath,fileDownloadPri,downloadPriSeq,helper,overTime,connectBean);
             	logger.debug("END_DIRECTORY");
             }
             else{
             	logger.debug("START_FILE");
-            	uploadFile(u, p,cy,fileName, "0",batchname,fileFolderPath,fileDownloadPri,downloadPriSeq,helper,overTime,connectBean);
+            	uploadFile(u, p,cy,fileName, FILE_TYPE_IS_FILE,batchname,fileFolderPath,fileDownloadPri,downloadPriSeq,helper,overTime,connectBean);
             	logger.debug("END_FILE");
             }
             // 连接失败时断点续传重试
@@ -853,7 +853,7 @@ public class FileClient implements Constant
 			}
 			// File type "1" means the downloaded file is a packed directory. It is unpacked into
 			// the target directory, and the packed file is removed.
-			if("1".equals(helper.getFileType()))
+			if(FILE_TYPE_IS_DIRECTORY.equals(helper.getFileType()))
 			{
 				DirPacker dp = new DirPacker();
 				dp.unpackDir(helper.getDlFilePath(),downloadFilePathName);
