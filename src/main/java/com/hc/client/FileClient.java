@@ -161,8 +161,8 @@ public class FileClient implements Constant
 		            if(null==batchName && checkCodeFlag)
 		            {
 		            	byte[] inputTime = new byte[128];
-					    String Migration = String.valueOf(overTime);
-				        System.arraycopy(Migration.getBytes(), 0, inputTime, 0,Migration.length());
+					    String overTimeText = String.valueOf(overTime);
+				        System.arraycopy(overTimeText.getBytes(), 0, inputTime, 0,overTimeText.length());
 		            	out.write(inputTime);
 			            out.flush();
 		            }
@@ -347,7 +347,7 @@ public class FileClient implements Constant
 		Socket socket = null;//socket
 		TranData tranData = null;//输入数据
 		String md5_code = null;
-		RandomAccessFile fileInputStream = null;/*随机文件*/
+		RandomAccessFile tempFile = null;/*随机文件*/
 		try
 		{
 			File file = new File(downloadFilePathName);
@@ -469,23 +469,23 @@ public class FileClient implements Constant
 							fileName = downloadFilePath +"/"+fileName;
 							tempFileName = downloadFilePath + "/" + tempFileName;
 							helper.setDlFilePath(checkCodeFile);
-							fileInputStream = new RandomAccessFile(tempFileName, "rw");
+							tempFile = new RandomAccessFile(tempFileName, "rw");
 							connectBean.setTmpDownloadFileName(tempFileName);
 							/*加入续传标志 byte长度64*/
-							byte[] inputTime = new byte[64];
-							String Migration = String.valueOf(fileInputStream.length());
-				            byte[] qrray = Migration.getBytes();
-				            System.arraycopy(qrray, 0, inputTime, 0,qrray.length);
-				            out.write(inputTime);
+							byte[] resumeOffset = new byte[64];
+							String receivedLength = String.valueOf(tempFile.length());
+				            byte[] receivedLengthBytes = receivedLength.getBytes();
+				            System.arraycopy(receivedLengthBytes, 0, resumeOffset, 0,receivedLengthBytes.length);
+				            out.write(resumeOffset);
 				            // Position at the end of the temp file so the received data appends to
 				            // what earlier attempts already wrote.
-				            fileInputStream.seek(fileInputStream.length());
+				            tempFile.seek(tempFile.length());
 						    byte[] fileContent = new byte[BYTE_BUFFER_SIZE];
 						    // Only the bytes still missing are requested. For example, if the file
 						    // is 10000 bytes and the temp file is empty, size is 10000 and
 						    // lastBytes is 1808. Two full 4096-byte blocks are written, and the
 						    // third pass writes only 1808 bytes.
-						    long size = Long.parseLong(tranData.getStrFileLength())-fileInputStream.length();
+						    long size = Long.parseLong(tranData.getStrFileLength())-tempFile.length();
 						    int iX = 0;
 						    /*读取的最后字节*/
 						    int lastBytes = (int)(size%BYTE_BUFFER_SIZE);
@@ -520,15 +520,15 @@ public class FileClient implements Constant
 								size = size-BYTE_BUFFER_SIZE;
 								if(size<0)
 								{
-									fileInputStream.write(fileContent,0,lastBytes);
+									tempFile.write(fileContent,0,lastBytes);
 									helper.setState(0);
 									break;
 								}
-								fileInputStream.write(fileContent,0,BYTE_BUFFER_SIZE);
+								tempFile.write(fileContent,0,BYTE_BUFFER_SIZE);
 						    }
 						    logger.debug("END_DOWNLOAD");
-						    fileInputStream.close();
-						    fileInputStream = null;
+						    tempFile.close();
+						    tempFile = null;
 					        // The MD5 is computed over the whole temp file, including parts kept
 					        // from earlier attempts, and compared with the value from the server
 					        // header.
@@ -597,7 +597,7 @@ public class FileClient implements Constant
 		    							logger.info("DOWNLOAD_FIAL | file is exist: "+sourceFileName);
 		    							if(!new File(tempFileName).delete()){
 		    								System.out.println(tempFileName);
-		    								fileInputStream = null;
+		    								tempFile = null;
 		    								new File(tempFileName).deleteOnExit();
 		    							}
 		    							return;
@@ -709,8 +709,8 @@ public class FileClient implements Constant
 				logger.error(e.getMessage(),e);
 			}
 			try {
-				if (fileInputStream != null) {
-					fileInputStream.close();
+				if (tempFile != null) {
+					tempFile.close();
 				}
 			} catch (IOException e) {
 				logger.error(e.getMessage(),e);
@@ -724,7 +724,7 @@ public class FileClient implements Constant
 			}
 			out = null;
 			in = null;
-			fileInputStream = null;
+			tempFile = null;
 			socket = null;
 			tranData = null;
 		}
