@@ -191,7 +191,7 @@ public class FileClient implements Constant
 						logger.debug("START_UPLOAD");
 						fileInputStream =  new DataInputStream(new BufferedInputStream(new FileInputStream(filePath)));
 						byte[] fileContent = new byte[BYTE_BUFFER_SIZE];
-				        int fileLenten =0;
+				        int readLength =0;
 				        /*续传时跳过服务器已接收的部分*/
 						if(null!=helper.getCheckCode() && !"".equals(helper.getCheckCode()))
 						{
@@ -204,18 +204,18 @@ public class FileClient implements Constant
 							   fileInputStream.skipNBytes(Long.parseLong(tranData.getStrFileCurrentLen()));
 						   }
 						}
-				        while ((null != fileInputStream) && (-1 != (fileLenten = fileInputStream.read(fileContent))))
+				        while ((null != fileInputStream) && (-1 != (readLength = fileInputStream.read(fileContent))))
 				        {
 				        	if(connectBean.isCompress())
 				        	{
-				        		Zipper.compressAndSend(out, fileContent,0,fileLenten);
+				        		Zipper.compressAndSend(out, fileContent,0,readLength);
 				        	}
 				        	else
 				        	{
-				        		out.write(fileContent, 0, fileLenten);
+				        		out.write(fileContent, 0, readLength);
 				        	}
 				        	// Clearing the buffer is not needed for correctness, because only
-				        	// fileLenten bytes are ever sent.
+				        	// readLength bytes are ever sent.
 				        	Arrays.fill(fileContent, (byte) 0);/*清空数组*/
 				        }
 				        if(null != fileInputStream)
@@ -771,10 +771,10 @@ public class FileClient implements Constant
             	logger.debug("END_FILE");
             }
             // 连接失败时断点续传重试
-            int repreatCount = connectBean.getMaxTryCount();
-			while ((null != helper.getState() && -1 == helper.getState()) && (repreatCount > 0)) {
-                repreatCount--;
-				logger.debug("CONTINUE_NUMBER:" + repreatCount);
+            int repeatCount = connectBean.getMaxTryCount();
+			while ((null != helper.getState() && -1 == helper.getState()) && (repeatCount > 0)) {
+                repeatCount--;
+				logger.debug("CONTINUE_NUMBER:" + repeatCount);
 				if (null != packetFileName) {
 					uploadFile(u, p,cy,packetFileName, helper.getFileType(),batchname,fileFolderPath,fileDownloadPri,downloadPriSeq,helper,overTime,connectBean);
 				} else {
@@ -915,13 +915,13 @@ public class FileClient implements Constant
 	}
 
 	//批量下载
-	public synchronized void downloadBatchFile(String d, String p, String username, String password, String downloadFilePathName,FtpReturn fs_ftp,ConnectBean connectBean){
+	public synchronized void downloadBatchFile(String date, String fileName, String username, String password, String downloadFilePathName,FtpReturn fs_ftp,ConnectBean connectBean){
 		// A date in the wrong form stops the call before any connection is made. A null date is
 		// sent as an all-zero 512-byte block.
-		if(null!=d)
+		if(null!=date)
 		{
-			d = formatDate(d);
-			if(null==d)
+			date = formatDate(date);
+			if(null==date)
 			{
 				fs_ftp.setVerdict(-1);
 				fs_ftp.setMsg("error Date formatter");
@@ -965,20 +965,20 @@ public class FileClient implements Constant
 				byte[] data = tranData.getHead().getBytes();
 				out.write(data);
 				out.flush();
-				// The request body is two 512-byte zero-padded blocks, the date followed by p, and
+				// The request body is two 512-byte zero-padded blocks, the date followed by fileName, and
 				// the server reads them in that order.
 				byte[] filebyte = new byte[512];
-				if(null!=d)
+				if(null!=date)
 				{
-					System.arraycopy(d.getBytes(), 0, filebyte, 0,d.length());
+					System.arraycopy(date.getBytes(), 0, filebyte, 0,date.length());
 				}
 				data = filebyte;
 				out.write(data);
 				out.flush();
 				filebyte = new byte[BATCH_NAME_LEN];
-				if(p!=null)
+				if(fileName!=null)
 				{
-					System.arraycopy( p.getBytes(), 0, filebyte, 0, p.getBytes().length);
+					System.arraycopy( fileName.getBytes(), 0, filebyte, 0, fileName.getBytes().length);
 				}
 				data = filebyte;
 				out.write(data);
@@ -1019,23 +1019,23 @@ public class FileClient implements Constant
 		    		/*创建文件列表和索引*/
 		    		String[] checkCodeList = new String[countInt];
 		    		String[] batchList = new String[countInt];
-		    		String errMsg = null;
+		    		String field = null;
 		    		// Each entry is 544 bytes: a 512-byte batch name followed by a 32-byte check
 		    		// code. Both are cut at the first zero byte.
 		    		byte[] contentBuffer = new byte[544];
 		    		for(int i = 0;i < countInt;i++)
 		    		{
 		    			Zipper.readn(in, contentBuffer, 544);
-		    			errMsg = new String(contentBuffer,BATCH_NAME_LEN,CHECK_CODE_LEN);
-		    			if(-1 !=errMsg.indexOf(0)){
-		    				errMsg = errMsg.substring(0,errMsg.indexOf(0)).trim();
+		    			field = new String(contentBuffer,BATCH_NAME_LEN,CHECK_CODE_LEN);
+		    			if(-1 !=field.indexOf(0)){
+		    				field = field.substring(0,field.indexOf(0)).trim();
 		    			}
-		    			checkCodeList[i] = new String(errMsg);
-		    			errMsg = new String(contentBuffer,0,BATCH_NAME_LEN);
-		    			if(-1 !=errMsg.indexOf(0)){
-		    				errMsg = errMsg.substring(0,errMsg.indexOf(0)).trim();
+		    			checkCodeList[i] = new String(field);
+		    			field = new String(contentBuffer,0,BATCH_NAME_LEN);
+		    			if(-1 !=field.indexOf(0)){
+		    				field = field.substring(0,field.indexOf(0)).trim();
 		    			}
-		    			batchList[i] = new String(errMsg);
+		    			batchList[i] = new String(field);
 		    		}
 		    		/*根据校验码列表开始一个一个下载*/
 		    		for(int i = 0;i < countInt;i++){
@@ -1099,7 +1099,7 @@ public class FileClient implements Constant
 	public synchronized void uploadBatchFile(String username, String password, String cy, String batchname, String pathFilter,FtpReturn fs_ftp,ConnectBean connectBean)
 	{
 		ArrayList<String> pathList = new ArrayList<String>();
-		ArrayList<String> banchNameList = new ArrayList<String>();
+		ArrayList<String> fileNameList = new ArrayList<String>();
 		
 		File fileReal = new File(pathFilter);
 		// Turns a simple wildcard pattern into a regular expression. For example, "*.txt" becomes
@@ -1118,7 +1118,7 @@ public class FileClient implements Constant
 			for (int i = 0; i < fileList.length; i++) {
 				if(!fileList[i].isDirectory()){
 					pathList.add(fileList[i].getName());
-					banchNameList.add(fileList[i].getName());
+					fileNameList.add(fileList[i].getName());
 				}
 			}
 		}
@@ -1131,7 +1131,7 @@ public class FileClient implements Constant
 			for (int i = 0; null != fileList && i < fileList.length; i++) {
 				if(!fileList[i].isDirectory()){
 					pathList.add(fileList[i].getAbsolutePath());
-					banchNameList.add(fileList[i].getName());
+					fileNameList.add(fileList[i].getName());
 				}
 			}
 		}
@@ -1145,7 +1145,7 @@ public class FileClient implements Constant
 		for(int i = 0;i<pathList.size();i++){
 			// Each file's own name is used as its saved name on the server. Priority, sequence,
 			// and time limit are all 0.
-			securityFileUpload(username, password, cy,batchname, pathList.get(i), banchNameList.get(i), 0,0,fs_ftp,0,connectBean);
+			securityFileUpload(username, password, cy,batchname, pathList.get(i), fileNameList.get(i), 0,0,fs_ftp,0,connectBean);
 			// Stops at the first server rejection (-2). Connection failures have already been
 			// retried inside securityFileUpload, and the loop continues after them.
 			if(fs_ftp.getVerdict()==-2){
@@ -1199,9 +1199,9 @@ public class FileClient implements Constant
 						out.write(head,0,head.length);
 						try (DataInputStream fileInput = new DataInputStream(new BufferedInputStream(new FileInputStream(fileList[i])))) {
 							byte[] fileContent = new byte[BYTE_BUFFER_SIZE];
-							int fileLenten =0;
-							while (-1 != (fileLenten = fileInput.read(fileContent))) {
-								out.write(fileContent, 0, fileLenten);
+							int readLength =0;
+							while (-1 != (readLength = fileInput.read(fileContent))) {
+								out.write(fileContent, 0, readLength);
 							}
 						}
 						logger.debug("END_FILE");
@@ -1352,15 +1352,15 @@ public class FileClient implements Constant
 							{
 								helper.setState(0);
 								helper.setReturnMsg("INS_UPLOAD_SUCCESS");
-								String CheckCode=tranData.getStrCheckCode();
+								String checkCode=tranData.getStrCheckCode();
 								// The returned check code may be zero-padded. It is cut at the
 								// first zero byte unless that byte is first.
 								int num = tranData.strCheckCode.indexOf(0);
 								if(num > 0){
-									CheckCode = tranData.getStrCheckCode().substring(0,num);
+									checkCode = tranData.getStrCheckCode().substring(0,num);
 								}
-								helper.setCheckCode(CheckCode);
-								logger.info("INS_UPLOAD_SUCCESS | checkcode="+CheckCode);
+								helper.setCheckCode(checkCode);
+								logger.info("INS_UPLOAD_SUCCESS | checkcode="+checkCode);
 							}
 					}
 				}
@@ -1570,13 +1570,13 @@ public class FileClient implements Constant
 						{
 							helper.setState(0);
 							helper.setReturnMsg("INS_DOWNLOAD_SUCCESS");
-							String CheckCode=tranData.getStrCheckCode();
+							String checkCode=tranData.getStrCheckCode();
 							int num = tranData.strCheckCode.indexOf(0);
 							if(num > 0){
-								CheckCode = tranData.getStrCheckCode().substring(0,num);
+								checkCode = tranData.getStrCheckCode().substring(0,num);
 							}
-							helper.setCheckCode(CheckCode);
-							logger.info("INS_DOWNLOAD_SUCCESS | checkcode="+CheckCode);
+							helper.setCheckCode(checkCode);
+							logger.info("INS_DOWNLOAD_SUCCESS | checkcode="+checkCode);
 						}
 				}
 				else
