@@ -152,8 +152,7 @@ public class FileClient implements Constant
 		            	// and it must follow the header.
 		            	byte[] filebyte = new byte[BATCH_NAME_LEN];
 			            System.arraycopy(batchName.getBytes(), 0, filebyte, 0,batchName.getBytes().length);
-			            data1=filebyte;
-			            out.write(data1);
+			            out.write(filebyte);
 				        out.flush();
 		            }
 		            // The 128-byte upload time limit is sent only for a new upload outside a
@@ -417,8 +416,7 @@ public class FileClient implements Constant
 		            {
 		            	byte[] filebyte = new byte[BATCH_NAME_LEN];
 			            System.arraycopy(batchname.getBytes(), 0, filebyte, 0,batchname.getBytes().length);
-			            data=filebyte;
-			            out.write(data);
+			            out.write(filebyte);
 				        out.flush();
 		            }
 					byte[] dataBunch = new byte[BYTE_BUFFER_SIZE];
@@ -464,8 +462,7 @@ public class FileClient implements Constant
 							// can then resume from the partial temp file.
 							tempFileName = localCheckCode+".temp";
 							fileName=localCheckCode;
-							String sourceName = sourceFileName;
-							checkCodeFile = downloadFilePath +"/"+sourceName;
+							checkCodeFile = downloadFilePath +"/"+sourceFileName;
 							fileName = downloadFilePath +"/"+fileName;
 							tempFileName = downloadFilePath + "/" + tempFileName;
 							helper.setDlFilePath(checkCodeFile);
@@ -552,9 +549,8 @@ public class FileClient implements Constant
 								out.flush();
 								byte[] filebyte = new byte[256];
 					            System.arraycopy("md5码校验失败".getBytes(), 0, filebyte, 0,"md5码校验失败".getBytes().length);
-					            data1=filebyte;
 					            /*返回错误*/
-					            out.write(data1);
+					            out.write(filebyte);
 								out.flush();
 								out.close();
 								in.close();
@@ -972,16 +968,14 @@ public class FileClient implements Constant
 				{
 					System.arraycopy(date.getBytes(), 0, filebyte, 0,date.length());
 				}
-				data = filebyte;
-				out.write(data);
+				out.write(filebyte);
 				out.flush();
 				filebyte = new byte[BATCH_NAME_LEN];
 				if(fileName!=null)
 				{
 					System.arraycopy( fileName.getBytes(), 0, filebyte, 0, fileName.getBytes().length);
 				}
-				data = filebyte;
-				out.write(data);
+				out.write(filebyte);
 				out.flush();
 				byte[] dataBunch = new byte[BYTE_BUFFER_SIZE];
 			    /*读取指令参数*/
@@ -999,7 +993,7 @@ public class FileClient implements Constant
 						msg = msg.substring(0,msg.indexOf(0));
 					}
 					
-					fs_ftp.setMsg(new String(msg));
+					fs_ftp.setMsg(msg);
 					return;
 				}/*成功返回 初始化下载列表并开始下载*/
 				else
@@ -1030,12 +1024,12 @@ public class FileClient implements Constant
 		    			if(-1 !=field.indexOf(0)){
 		    				field = field.substring(0,field.indexOf(0)).trim();
 		    			}
-		    			checkCodeList[i] = new String(field);
+		    			checkCodeList[i] = field;
 		    			field = new String(contentBuffer,0,BATCH_NAME_LEN);
 		    			if(-1 !=field.indexOf(0)){
 		    				field = field.substring(0,field.indexOf(0)).trim();
 		    			}
-		    			batchList[i] = new String(field);
+		    			batchList[i] = field;
 		    		}
 		    		/*根据校验码列表开始一个一个下载*/
 		    		for(int i = 0;i < countInt;i++){
@@ -1330,8 +1324,7 @@ public class FileClient implements Constant
 						 // result.
 						 byte[] filebyte = new byte[MAX_INS_LEN];
 			             System.arraycopy(instId.getBytes(), 0,filebyte, 0,instId.getBytes().length);
-			             data1=filebyte;
-				         out.write(data1);
+				         out.write(filebyte);
 					     out.flush();
 				        
 					     byte[] dataBunch2 = new byte[BYTE_BUFFER_SIZE];
@@ -1548,8 +1541,7 @@ public class FileClient implements Constant
 				    // before any reply is read.
 				    byte[] filebyte = new byte[MAX_INS_LEN];
 		            System.arraycopy(instId.getBytes(), 0,filebyte, 0,instId.getBytes().length);
-		            data=filebyte;
-			        out.write(data);
+			        out.write(filebyte);
 				    out.flush();
 				    byte[] dataBunch2 = new byte[BYTE_BUFFER_SIZE];
 					    /*读取指令参数*/

@@ -129,7 +129,6 @@ public class Zipper {
 	public static void compressAndSend(OutputStream out, byte[] byteBuffer, int istart,
 			int ilen) throws Exception {
 		byte[] dataRet = null;
-		byte[] sendByte = null;
 		byte[] byteZipFlag = null;
 		byte[] byteZipUrlLengh = null;
 		byte[] fileLen = null;
@@ -150,8 +149,7 @@ public class Zipper {
 		} else {//成功
 			byteZipFlag = "1".getBytes();//表示压缩
 			byteZipUrlLengh = String.valueOf(zipData.length).getBytes();//压缩后数据长度
-			sendByte = zipData;
-			dataRet = sendByte;
+			dataRet = zipData;
 			sendStart = 0;
 			sendLen = dataRet.length;
 		}
