@@ -131,9 +131,7 @@ public class JavaClientUtil {
 	    String localfile=files[files.length-1];
 	    
 	
-	    // The "0" argument matches Constant.ENCRYPT_TYPE_NO. The two zeros are passed as fixed
-	    // values.
-	    new FileClient().securityFileUpload(cBean.getUserName(), cBean.getPwd(), "0",
+	    new FileClient().securityFileUpload(cBean.getUserName(), cBean.getPwd(), Constant.ENCRYPT_TYPE_NO,
 	    		null, filename, localfile,0,0 ,result,timeout,cBean);
 	}
 
@@ -174,7 +172,7 @@ public class JavaClientUtil {
 			result.setVerdict(-1);
 			return;
 		}
-		new FileClient().uploadBatchFile(cBean.getUserName(),cBean.getPwd(),"0","",fileName,result,cBean);
+		new FileClient().uploadBatchFile(cBean.getUserName(),cBean.getPwd(),Constant.ENCRYPT_TYPE_NO,"",fileName,result,cBean);
 		// Cleared after the call, so callers of a batch upload never see a check code.
 		result.setCheckCode(null);
 	}
@@ -248,7 +246,7 @@ public class JavaClientUtil {
 	    String localfile=files[files.length-1];
 	    
 	
-	    new FileClient().securityFileUpload(cBean.getUserName(), cBean.getPwd(), "0",
+	    new FileClient().securityFileUpload(cBean.getUserName(), cBean.getPwd(), Constant.ENCRYPT_TYPE_NO,
 	    		null, filename, localfile,0,0 ,result,timeout,cBean);
 	    
 	    if(result.getVerdict()==-1)
