@@ -130,7 +130,7 @@ public class Zipper {
 			int ilen) throws Exception {
 		byte[] dataRet = null;
 		byte[] byteZipFlag = null;
-		byte[] byteZipUrlLengh = null;
+		byte[] byteZipLength = null;
 		byte[] fileLen = null;
 		int sendStart = 0;
 		int sendLen = 0;
@@ -142,13 +142,13 @@ public class Zipper {
 		// 标志位 + 数据长度 + 数据
 		if (null == zipData) {// 压缩后更大，不压缩
 			byteZipFlag = "0".getBytes();//表示没有压缩
-			byteZipUrlLengh = "0".getBytes();//压缩后数据长度
+			byteZipLength = "0".getBytes();//压缩后数据长度
 			dataRet = byteBuffer;
 			sendStart = istart;
 			sendLen = ilen;
 		} else {//成功
 			byteZipFlag = "1".getBytes();//表示压缩
-			byteZipUrlLengh = String.valueOf(zipData.length).getBytes();//压缩后数据长度
+			byteZipLength = String.valueOf(zipData.length).getBytes();//压缩后数据长度
 			dataRet = zipData;
 			sendStart = 0;
 			sendLen = dataRet.length;
@@ -156,11 +156,11 @@ public class Zipper {
 
 		// fillUpTo throws if the decimal text is longer than 8 digits, so both lengths must stay
 		// below 100,000,000.
-		byteZipUrlLengh = fillUpTo(byteZipUrlLengh, 8);//长度占8字节:即压缩后的数据长度
+		byteZipLength = fillUpTo(byteZipLength, 8);//长度占8字节:即压缩后的数据长度
 		fileLen= fillUpTo((String.valueOf(ilen)).getBytes(), 8);//数据原长度
 		out.write(byteZipFlag, 0, 1);//1字节压缩标志
 		out.write(fileLen, 0, 8);//压缩前的原始数据长度8字节
-		out.write(byteZipUrlLengh, 0, 8);//压缩后的数据长度8字节
+		out.write(byteZipLength, 0, 8);//压缩后的数据长度8字节
 		out.write(dataRet, sendStart, sendLen);//发送数据
 	}
 
