@@ -470,8 +470,7 @@ public class FileClient implements Constant
 							connectBean.setTmpDownloadFileName(tempFileName);
 							/*加入续传标志 byte长度64*/
 							byte[] resumeOffset = new byte[64];
-							String receivedLength = String.valueOf(tempFile.length());
-				            byte[] receivedLengthBytes = receivedLength.getBytes();
+				            byte[] receivedLengthBytes = String.valueOf(tempFile.length()).getBytes();
 				            System.arraycopy(receivedLengthBytes, 0, resumeOffset, 0,receivedLengthBytes.length);
 				            out.write(resumeOffset);
 				            // Position at the end of the temp file so the received data appends to
